@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
 import com.cyneza.guiwusg.UnityPlayerNativeActivity;
+import com.norbevio.phoneapi.notification.NotificationStruct;
 import com.unity3d.player.UnityPlayer;
 import com.xgg.gten.R;
 
