@@ -18,8 +18,9 @@ public class NotificationStruct {
 	
 	public void Parse(String config)
 	{
-		// Needs at least six fields. Fields 3 to 5 must be decimal longs or parsing throws.
-		String[] configArr = config.split(":");
+		// Needs at least six fields. Fields 3 to 5 must be decimal longs or parsing throws. The
+		// limit -1 keeps an empty last field, the lastNotiTime that was never set.
+		String[] configArr = config.split(":", -1);
 		this.shortTitle = configArr[0];
 		this.title = configArr[1];
 		this.content = configArr[2];
