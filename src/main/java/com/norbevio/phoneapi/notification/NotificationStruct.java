@@ -18,8 +18,8 @@ public class NotificationStruct {
 	
 	public void Parse(String config)
 	{
-		// Needs at least six fields. Fields 3 to 5 must be decimal longs or parsing throws. The
-		// limit -1 keeps an empty last field, the lastNotiTime that was never set.
+		// Needs at least six fields. Fields 3 and 4 must be decimal longs, field 5 one or empty
+		// (never notified; the limit -1 keeps it), or parsing throws.
 		String[] configArr = config.split(":", -1);
 		this.shortTitle = configArr[0];
 		this.title = configArr[1];
