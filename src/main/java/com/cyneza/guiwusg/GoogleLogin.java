@@ -95,8 +95,8 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks,
 
 		CURRENT_ACCOUNT = "";
 		CURRENT_PLAYERID="";
-		Games.signOut(mGoogleApiClient);
 		if (mGoogleApiClient.isConnected()) {
+			Games.signOut(mGoogleApiClient);
 			mGoogleApiClient.disconnect();
 		}
 	}

@@ -32,7 +32,8 @@ public class GoogleLoginTest {
 
 	@Before
 	public void setUp() {
-		Games.signOut(null);
+		Games.accountName = "";
+		Games.playerId = "";
 		Games.Leaderboards.bestScores.clear();
 		Games.Achievements.unlocked.clear();
 		ShadowLog.clear();
@@ -99,6 +100,11 @@ public class GoogleLoginTest {
 		assertEquals("", Games.accountName);
 		login.SubmitScore("lb", 120);
 		assertTrue(Games.Leaderboards.bestScores.isEmpty());
+	}
+
+	@Test
+	public void signOutBeforeAnySignInDoesNotThrow() {
+		login.doSdkLoginOut();
 	}
 
 	@Test

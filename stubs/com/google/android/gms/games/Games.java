@@ -23,6 +23,7 @@ public final class Games {
 	public static String displayName = "";
 
 	public static void signOut(GoogleApiClient client) {
+		checkConnected(client);
 		accountName = "";
 		playerId = "";
 		displayName = "";
