@@ -111,7 +111,7 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks,
 			mResolvingConnectionFailure = false;
 			// Only a successful sign-in activity reconnects; any other result shows an error and
 			// leaves the client disconnected.
-			if (resultCode == context.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				mGoogleApiClient.connect();
 			} else {
 				BaseGameUtils.showActivityResultError(context,
@@ -188,11 +188,11 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks,
 	}
 	
 	public void SubmitScore( String name, int score ){
-		Log.i(TAG,"SubmitScore name:"+name+" score:"+String.valueOf(score) );
+		Log.i(TAG,"SubmitScore name:"+name+" score:"+score );
 		try{
 			// The int score is widened to long. Failures are only logged, never passed to the
 			// caller.
-			Games.Leaderboards.submitScore(mGoogleApiClient, name , (long)score);
+			Games.Leaderboards.submitScore(mGoogleApiClient, name , score);
 		}catch( Exception e ){
 			Log.i(TAG, e.toString() );
 		}
