@@ -13,26 +13,26 @@ import java.util.Date;
 public class PhoneAPIReceiver extends BroadcastReceiver{
 	private Boolean started = false;
 	@Override
-	public void onReceive(Context context, Intent mintent) {
+	public void onReceive(Context context, Intent intent) {
 		// Each branch except the start-alarm one sets the context first, since no Unity activity
 		// may exist in this process.
-		if (Intent.ACTION_BOOT_COMPLETED.equals(mintent.getAction())) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			Log.i("test", "boot completed");
 			NotificationUtil.setContext(context);
 			StartAlarm(context);
 		}
-		else if(mintent.getAction().equals(NotificationUtil.Action_Norbevio_StartAlarm))
+		else if(intent.getAction().equals(NotificationUtil.Action_Norbevio_StartAlarm))
 		{
 			Log.i("test", "startalarm:");
 			StartAlarm(context);
 		}
-		else if(mintent.getAction().equals(NotificationUtil.Action_Norbevio_Alarm))
+		else if(intent.getAction().equals(NotificationUtil.Action_Norbevio_Alarm))
 		{
 			Log.i("test", "alarm:" + new Date().getTime());
 			NotificationUtil.setContext(context);
 			NotificationUtil.TrySendNotification();
 		}
-		else if(mintent.getAction().equals(NotificationUtil.Action_Norbevio_ChangeNotification))
+		else if(intent.getAction().equals(NotificationUtil.Action_Norbevio_ChangeNotification))
 		{
 			Log.i("test", "changeNoti:");
 			NotificationUtil.setContext(context);
@@ -49,7 +49,7 @@ public class PhoneAPIReceiver extends BroadcastReceiver{
 		{
 			started = true;
 			// Alarm repeats every 5 seconds
-            int i = NotificationUtil.ClockSecond*1;
+            int intervalSeconds = NotificationUtil.ClockSecond;
             Intent intent = new Intent(context, PhoneAPIReceiver.class);
             intent.setAction(NotificationUtil.Action_Norbevio_Alarm);
             // Same target, action and request code each time. Scheduling again with this equal
@@ -60,7 +60,7 @@ public class PhoneAPIReceiver extends BroadcastReceiver{
  
              // Wakes the device from sleep and fires first immediately. The interval is 5 × 1000 =
              // 5,000 ms.
-             am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firsttime, i * 1000L, sender);
+             am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firsttime, intervalSeconds * 1000L, sender);
 		}
 	}
 }
