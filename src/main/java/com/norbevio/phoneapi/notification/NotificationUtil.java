@@ -71,8 +71,7 @@ public class NotificationUtil {
 		NotificationManager nm = (NotificationManager)getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		// Every notification uses id 1, so each new one replaces the one still showing.
 		Notification n = new Notification(R.drawable.app_icon, shortTitle, System.currentTimeMillis());
-		Class cls = UnityPlayerNativeActivity.class;
-		Intent i = new Intent(getContext(),cls);
+		Intent i = new Intent(getContext(),UnityPlayerNativeActivity.class);
 		PendingIntent pi = PendingIntent.getActivity(getContext(), 0, i, 0);
 		n.setLatestEventInfo(getContext(), title, content, pi);
 		n.defaults = Notification.DEFAULT_SOUND;
@@ -90,7 +89,7 @@ public class NotificationUtil {
 			notiList = NotificationStruct.configToList(getKey(Key_Notification));
 		}
 		long nowTime = new Date().getTime();
-		Boolean hasNotied = false;
+		Boolean hasNotified = false;
 		for (NotificationStruct notiStruct : notiList) {
 			long startTime = notiStruct.startTime;
 			// lastNotiTime holds the earliest time of the next send, not the time of the last one.
@@ -109,7 +108,7 @@ public class NotificationUtil {
 				// the next day's window effectively opens at 08:30.
 				notiStruct.lastNotiTime = nowTime + notiStruct.repeatDuration;
 				Log.i("test", notiStruct.content);
-				hasNotied = true;
+				hasNotified = true;
 				// At most one notification is sent per alarm tick. Other due entries wait for
 				// later ticks.
 				break;
@@ -117,7 +116,7 @@ public class NotificationUtil {
 		}
 		// Preferences are written only when an entry fired, so its new lastNotiTime survives a
 		// restart.
-		if(hasNotied)
+		if(hasNotified)
 		{
 			setKey(Key_Notification,NotificationStruct.listToConfig(notiList));
 		}
@@ -153,20 +152,17 @@ public class NotificationUtil {
 
 	
 	public static String GetPhoneNum(){
-		TelephonyManager tm = (TelephonyManager)UnityPlayer.currentActivity.getApplicationContext().getSystemService(UnityPlayerNativeActivity.TELEPHONY_SERVICE);
-		String phoneNum = tm.getLine1Number();
-		return phoneNum;
+		TelephonyManager tm = (TelephonyManager)UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+		return tm.getLine1Number();
 	}
 
 	public static String GetDeviceId(){
-		String deviceId = DeviceUuidFactory(UnityPlayer.currentActivity.getApplicationContext());
-		return deviceId;
+		return DeviceUuidFactory(UnityPlayer.currentActivity.getApplicationContext());
 	}
 	public static String DeviceUuidFactory(Context context) {
-		String deviceId = "";
 		// Once an id is stored under this key, it is returned on every later call without querying
 		// the device.
-		deviceId = getKey("sanguo_uuid");
+		String deviceId = getKey("sanguo_uuid");
 		if (deviceId == null || deviceId == "") {
 			
 			TelephonyManager tManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -211,7 +207,7 @@ public class NotificationUtil {
 	public static String GetNetworkInfo()
 	{
 		String value = "";
-		ConnectivityManager nw = (ConnectivityManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(UnityPlayer.currentActivity.getApplicationContext().CONNECTIVITY_SERVICE);
+		ConnectivityManager nw = (ConnectivityManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = nw.getActiveNetworkInfo();
 		if (ni != null){
 
@@ -224,8 +220,8 @@ public class NotificationUtil {
 	public static String GetLocalPosition(){
 		// Stays "," when no last known GPS fix exists.
 		String value = ",";
-		LocationManager nw = (LocationManager)UnityPlayer.currentActivity.getSystemService(Context.LOCATION_SERVICE);
-		Location loc = nw.getLastKnownLocation("gps");
+		LocationManager lm = (LocationManager)UnityPlayer.currentActivity.getSystemService(Context.LOCATION_SERVICE);
+		Location loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if (loc != null)
 		{
 			value =loc.getLatitude() + "," + loc.getLongitude();
@@ -281,13 +277,12 @@ public class NotificationUtil {
 	}
 	
 	private static String getKey(String key) {
-		SharedPreferences myinf = getContext().getSharedPreferences("notification", Context.MODE_PRIVATE);
-		String result = myinf.getString(key, "");
-		return result;
+		SharedPreferences prefs = getContext().getSharedPreferences("notification", Context.MODE_PRIVATE);
+		return prefs.getString(key, "");
 	}
 	private static void setKey(String key,String value) {
-		SharedPreferences myinf = getContext().getSharedPreferences("notification", Context.MODE_PRIVATE);
-		SharedPreferences.Editor edit = myinf.edit();
+		SharedPreferences prefs = getContext().getSharedPreferences("notification", Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString(key, value);
 		// commit() writes synchronously, so the next getKey sees the value.
 		edit.commit();
