@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
@@ -62,8 +63,7 @@ public class NotificationUtil {
 		Log.i("test","sendnotification:"+shortTitle+title+content+",,,"+getContext().getPackageResourcePath()); 
 		NotificationManager nm = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = new Notification(R.drawable.app_icon, shortTitle, System.currentTimeMillis());
-		Class clazz = UnityPlayerNativeActivity.class;
-		Intent intent = new Intent(getContext(), clazz);
+		Intent intent = new Intent(getContext(), UnityPlayerNativeActivity.class);
 		PendingIntent pi = PendingIntent.getActivity(getContext(), 0, intent, 0);
 		
 		n.setLatestEventInfo(getContext(), title, content, pi);
@@ -84,7 +84,7 @@ public class NotificationUtil {
 		
 		
 		long nowTime = new Date().getTime();
-		Boolean hasNotied = false;
+		Boolean hasNotified = false;
 		for (NotificationStruct notiStruct : notiList) {
 			long startTime = notiStruct.startTime;
 			if (nowTime<=startTime) {
@@ -98,7 +98,7 @@ public class NotificationUtil {
 				continue;
 			}
 			// 只在每个重复周期开始后的1小时内发送
-			if (duration%notiStruct.repeatDuration>=3600000) {
+			if (duration%notiStruct.repeatDuration>=DateUtils.HOUR_IN_MILLIS) {
 				continue;
 			}
 			SendNotification(notiStruct.shortTitle, notiStruct.title, notiStruct.content);
@@ -107,13 +107,13 @@ public class NotificationUtil {
 			notiStruct.lastNotiTime = notiStruct.repeatDuration+nowTime;
 			
 			Log.i("test", notiStruct.content);
-			hasNotied = true;
+			hasNotified = true;
 			// At most one notification is sent per call, even when several entries are due.
 			break;
 		}
 		
 		// Saved only after a send, so the updated lastNotiTime survives a restart.
-		if (hasNotied) {
+		if (hasNotified) {
 			setKey(Key_Notification,NotificationStruct.listToConfig(notiList));				
 			
 		}
@@ -163,7 +163,7 @@ public class NotificationUtil {
 	
 	public static String DeviceUuidFactory(Context context){
 		
-			String deviceId = (String) getKey("sanguo_uuid");
+			String deviceId = getKey("sanguo_uuid");
 			// getKey returns "" for a missing key, so an empty value means no id has been stored
 			// yet. Once an id is stored, later calls return it unchanged.
 			if (deviceId == null || deviceId.isEmpty()) {
@@ -194,12 +194,12 @@ public class NotificationUtil {
 	
 	//获取设备厂商及型号
 	public static String GetDeviceModel() {
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	//获取手机操作系统版本
 	public static String GetDeviceOSVersion() {
-		return android.os.Build.VERSION.RELEASE;	
+		return Build.VERSION.RELEASE;	
 	}
 	
 
@@ -252,7 +252,7 @@ public class NotificationUtil {
 						Context context = UnityPlayer.currentActivity.getApplicationContext();	
 						// API 12 and above use ClipData; API 11 and below use the older text
 						// ClipboardManager.
-						if( Build.VERSION.SDK_INT > 11){
+						if( Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 							ClipboardManager c = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 						    ClipData clip = ClipData.newPlainText(null, txt);
 						    c.setPrimaryClip(clip);
@@ -279,19 +279,19 @@ public class NotificationUtil {
 	
 	
 	//打开facebook应用，失败则直接打开网址
-	public static void GotoFacebook(String FaceBookUrl){
+	public static void GotoFacebook(String url){
 		Context mainContext = UnityPlayer.currentActivity;
-		String str = "com.facebook.katana";	 
+		String packageName = "com.facebook.katana";	 
 		 
 		try { 
 			// getLaunchIntentForPackage returns null when the app is not installed. setFlags then
 			// throws, and the catch opens the URL in a browser.
-			Intent intent  = mainContext.getPackageManager().getLaunchIntentForPackage(str);
+			Intent intent  = mainContext.getPackageManager().getLaunchIntentForPackage(packageName);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mainContext.startActivity( intent );
 		}catch(Exception e) {
 			e.printStackTrace();
-			Uri uri = Uri.parse(FaceBookUrl); 
+			Uri uri = Uri.parse(url); 
 			Intent it = new Intent(Intent.ACTION_VIEW,uri);
 			mainContext.startActivity(it);
 		}
